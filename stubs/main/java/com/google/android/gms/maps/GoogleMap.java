@@ -48,7 +48,8 @@ public class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
 
     public Marker addMarker(MarkerOptions options) {
-        markers.add(new Marker(options));
-        return markers.get(markers.size() - 1);
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
     }
 }
