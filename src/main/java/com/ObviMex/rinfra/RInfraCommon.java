@@ -54,10 +54,11 @@ public class RInfraCommon {
                     connection.setDoOutput(true);
                     connection.getOutputStream().write(("mac_address=" + URLEncoder.encode(macAddress, "UTF-8")
                             + "&position=" + URLEncoder.encode(position, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    int status = connection.getResponseCode();
+                    if (status == HttpURLConnection.HTTP_OK)
                         data.returnValue = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
                     else
-                        data.result = connection.getResponseCode();
+                        data.result = status;
                 } catch (IOException e) {
                     data.result = -1;
                 }
