@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven in target/: unpacks each AAR's classes, and aapt makes R and app.apk from all res.
+# Run by Maven in target/: unpacks the AARs, and aapt makes R and app.apk.
 set -e
 mkdir -p aar r classes
 res= pkgs=

@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat;
 
 public class RappManager {
 
-    // false when granted; else asks for it (see onRequestPermissionsResult) and returns true.
+    // false if granted, else asks for it.
     public static boolean appCheckPermission(Activity activity, String permission) {
         if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
             return false;

@@ -42,9 +42,8 @@ public class RInfraCommon {
         public String returnValue;
     }
 
-    /** Returns 0 once under way; the callback gets an RspData on the main thread. */
-    public int requestSetDevicePositon(final String position, final String macAddress, Handler.Callback callback) {
-        final Handler handler = new Handler(Looper.getMainLooper(), callback);
+    public int requestSetDevicePositon(String position, String macAddress, Handler.Callback callback) {
+        Handler handler = new Handler(Looper.getMainLooper(), callback);
         new Thread(new Runnable() {
             @Override
             public void run() {

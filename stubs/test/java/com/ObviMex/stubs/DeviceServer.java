@@ -33,7 +33,6 @@ public class DeviceServer {
         String mac = form.getOrDefault("mac_address", ""), reply = "unknown device";
         if (positions.containsKey(mac)) {
             positions.put(mac, form.getOrDefault("position", ""));
-            System.out.println(mac + " is at " + positions.get(mac));
             reply = "success";
         }
         byte[] body = reply.getBytes(UTF_8);

@@ -19,7 +19,7 @@ public class StubGeocoder {
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
         List<Address> found = new ArrayList<>();
         for (Address address : addresses)
-            if (found.size() < maxResults && locationName.equals(address.getFeatureName()))
+            if (locationName.equals(address.getFeatureName()))
                 found.add(address);
         return found;
     }
