@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallback,GoogleMap.OnMapClickListener,GoogleMap.OnMarkerDragListener {
 
@@ -81,7 +82,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
      * values stay below 1000, so the "," grouping flag never adds a separator.
      */
     String position2String(LatLng latLng) {
-        return String.format("%,.5f,%,.5f",latLng.latitude,latLng.longitude);
+        return String.format(Locale.US,"%,.5f,%,.5f",latLng.latitude,latLng.longitude);
     }
 
     /**

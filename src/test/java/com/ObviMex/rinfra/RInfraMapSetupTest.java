@@ -75,6 +75,7 @@ public class RInfraMapSetupTest {
 
     @Test
     public void storedPositionPlacesTitledMarker() {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         mDevice.position = "37.5665,126.978";
         GoogleMap map = map(open().get());
         assertEquals(126.978, map.camera.target.longitude, 0);
