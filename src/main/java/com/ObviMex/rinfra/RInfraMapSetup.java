@@ -168,6 +168,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                     if (v.getText().toString().length() != 0) {
 
                         String data = v.getText().toString();
+                        new Thread(new Runnable() { @Override public void run() {
                         List<Address> addresslist = null;
                         try {
                             // Up to 10 matches are requested, but only the first is used, and only
@@ -177,8 +178,11 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                         } catch(IOException e) {
                             e.printStackTrace();
                         }
-                        if(addresslist != null && addresslist.size() > 0 && addresslist.get(0).hasLongitude() && addresslist.get(0).hasLatitude())
-                            moveToLatitude(new LatLng(addresslist.get(0).getLatitude(),addresslist.get(0).getLongitude()));
+                        if(addresslist != null && addresslist.size() > 0 && addresslist.get(0).hasLongitude() && addresslist.get(0).hasLatitude()) {
+                            LatLng latLng = new LatLng(addresslist.get(0).getLatitude(),addresslist.get(0).getLongitude());
+                            runOnUiThread(new Runnable() { @Override public void run() { moveToLatitude(latLng); } });
+                        }
+                        } }).start();
                     }
                 }
 

@@ -37,6 +37,7 @@ public class RInfraMapSetupTest {
     }
 
     private static void idle() {
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -51,15 +52,12 @@ public class RInfraMapSetupTest {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).map;
     }
 
-    // Presses btn_setup; returns the message of the alert that the reply shows.
-    private static String save(RInfraMapSetup activity, DeviceServer server) throws InterruptedException {
+    private static String save(RInfraMapSetup activity, DeviceServer server) {
         RInfraCommon.sServerUrl = "http://localhost:" + server.server.getAddress().getPort() + "/";
         activity.findViewById(R.id.btn_setup).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && progress.isShowing(); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 500 && progress.isShowing(); i++)
             idle();
-        }
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -115,6 +113,9 @@ public class RInfraMapSetupTest {
         assertNull(map(activity).camera);
         search.setText("Busan");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(map(activity).camera);
+        for (int i = 0; i < 500 && map(activity).camera == null; i++)
+            idle();
         assertEquals(35.1796, map(activity).camera.target.latitude, 0);
         assertEquals("35.17960,129.00000", map(activity).markers.get(0).getSnippet());
     }
