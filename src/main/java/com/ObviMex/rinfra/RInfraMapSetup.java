@@ -153,7 +153,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        EditText editSearchText = (EditText) findViewById(R.id.search_text);
+        EditText editSearchText = findViewById(R.id.search_text);
         editSearchText.clearFocus();
 
         editSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
