@@ -91,7 +91,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
      * and update its snippet. Call this only after onMapReady has set mMap.
      */
     void setMarker(LatLng latLng) {
-        String tagtitle = position2String(latLng);
+        String snippet = position2String(latLng);
         if(mMarker == null) {
             MarkerOptions opt = new MarkerOptions();
             if(mDevice.mana_tag != null && mDevice.mana_tag.length() > 0)
@@ -99,13 +99,13 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
             else
                 opt.title(mDevice.device_name);
 
-            opt.snippet(tagtitle);
+            opt.snippet(snippet);
             opt.position(latLng);
             opt.draggable(true);
             mMarker = mMap.addMarker(opt);
 
         } else {
-            mMarker.setSnippet(tagtitle);
+            mMarker.setSnippet(snippet);
             mMarker.setPosition(latLng);
         }
         mMarker.showInfoWindow();
