@@ -180,7 +180,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                         }
                         if(addresslist != null && addresslist.size() > 0 && addresslist.get(0).hasLongitude() && addresslist.get(0).hasLatitude()) {
                             LatLng latLng = new LatLng(addresslist.get(0).getLatitude(),addresslist.get(0).getLongitude());
-                            runOnUiThread(new Runnable() { @Override public void run() { moveToLatitude(latLng); } });
+                            runOnUiThread(new Runnable() { @Override public void run() { moveToLatLng(latLng); } });
                         }
                         } }).start();
                     }
@@ -246,7 +246,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                 double lat = Double.valueOf(ss[0]);
                 double lon = Double.valueOf(ss[1]);
                 LatLng latLng = new LatLng(lat, lon);
-                moveToLatitude(latLng);
+                moveToLatLng(latLng);
             }
         }
 
@@ -256,7 +256,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
         checkMyLocation();
     }
 
-    void moveToLatitude(LatLng latLng) {
+    void moveToLatLng(LatLng latLng) {
         // Zoom level 15 is used for every jump: stored position, search result and last known
         // location.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
@@ -281,7 +281,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                                 Location location = task.getResult();
                                 if (location != null) {
                                     LatLng latlng = new LatLng(location.getLatitude(),location.getLongitude());
-                                    moveToLatitude(latlng);
+                                    moveToLatLng(latlng);
 
                                 } else {
                                     moveToNone();
